@@ -46,9 +46,9 @@ public class BlindModeController implements TextToSpeech.OnInitListener {
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             int r = tts.setLanguage(Locale.SIMPLIFIED_CHINESE);
-            // If simplified Chinese data is missing or unsupported, Locale.CHINA is tried instead.
+            // If simplified Chinese data is missing or unsupported, Chinese of any region is tried instead.
             if (r == TextToSpeech.LANG_MISSING_DATA || r == TextToSpeech.LANG_NOT_SUPPORTED) {
-                tts.setLanguage(Locale.CHINA);
+                tts.setLanguage(Locale.CHINESE);
             }
             tts.setSpeechRate(1.02f);
             tts.setPitch(0.96f);
@@ -86,6 +86,7 @@ public class BlindModeController implements TextToSpeech.OnInitListener {
         if (text == null || text.isEmpty()) return;
         if (!ttsReady) {
             pending.add(() -> speakQueue(text));
+            if (pending.size() > 12) pending.remove(0);
             return;
         }
         tts.speak(text, TextToSpeech.QUEUE_ADD, null, "bpq");
@@ -101,9 +102,9 @@ public class BlindModeController implements TextToSpeech.OnInitListener {
 
     /** 停止当前朗读并清空朗读队列。 */
     public void stopSpeaking() {
-        // Before initialisation nothing is stopped, and calls still in pending will play once the
-        // engine is ready.
+        // Before initialisation the calls still held in pending are dropped instead.
         if (ttsReady) tts.stop();
+        else pending.clear();
     }
 
     public void draw(Canvas c) {
