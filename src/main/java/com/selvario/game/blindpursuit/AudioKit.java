@@ -72,14 +72,12 @@ public class AudioKit {
         // Distance is clamped to 0..36, so pitch runs from 1096 Hz at distance 0 down to 880 Hz at
         // 36 or more.
         double freq = 880.0 + (36f - Math.min(36f, Math.max(0f, dist))) * 6.0;
-        double env; double v;
         for (int i = 0; i < n; i++) {
             double t = (double) i / SR;
             // A linear attack over the first 4 ms (176 samples) avoids a click, followed by
             // exponential decay. Peak amplitude 15000 stays inside the short range.
-            env = Math.exp(-t * 42.0) * Math.min(1.0, i / (SR * 0.004));
-            v = Math.sin(2 * Math.PI * freq * t) * env * 15000.0;
-            s[i] = (short) v;
+            double env = Math.exp(-t * 42.0) * Math.min(1.0, i / (SR * 0.004));
+            s[i] = (short) (Math.sin(2 * Math.PI * freq * t) * env * 15000.0);
         }
         return s;
     }
