@@ -28,7 +28,7 @@ public class BlindModeController implements TextToSpeech.OnInitListener {
     private final TextToSpeech tts;
     private final Handler ui = new Handler(Looper.getMainLooper());
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final java.util.List<Runnable> pending = new java.util.ArrayList<>();
+    private final List<Runnable> pending = new ArrayList<>();
     private boolean ttsReady = false;
 
     private int index = 0;
@@ -55,7 +55,7 @@ public class BlindModeController implements TextToSpeech.OnInitListener {
             // ttsReady is set before the pending calls are replayed, so each replayed speak goes
             // straight to the engine and does not add to pending while it is being iterated.
             ttsReady = true;
-            for (Runnable r1 : pending) r1.run();
+            for (Runnable held : pending) held.run();
             pending.clear();
         } else {
             Log.w("Voice", "TTS 初始化失败：" + status);
