@@ -1,6 +1,6 @@
 package com.selvario.game.blindpursuit
 
-import kotlin.jvm.JvmStatic
+import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.hypot
 import kotlin.math.roundToInt
@@ -61,9 +61,8 @@ object World {
         // one metre east gives 90°.
         val targetBearing = Math.toDegrees(atan2((tx - px).toDouble(), (ty - py).toDouble())).toFloat()
         // 相对角 = 目标绝对角 - 朝向，归一化到 [-180, 180]
-        val rel = ((targetBearing - headingDeg + 540f) % 360f) - 180f
         // With target -170° and heading 170°: (-340+540)%360-180 = 20°, slightly right.
-        return rel
+        return ((targetBearing - headingDeg + 540f) % 360f) - 180f
     }
 
     /**
@@ -95,7 +94,7 @@ object World {
         // Branch order matters: exactly ±25° takes the first branch and ±65° the nudge branch,
         // since earlier inclusive checks win.
         val action = when {
-            kotlin.math.abs(rel) <= 25f  -> "朝这个方向走"
+            abs(rel) <= 25f              -> "朝这个方向走"
             rel in 25f..65f              -> "往右边偏一点"
             rel in 65f..155f             -> "要往右转"
             rel > 155f || rel < -155f    -> "掉头，反起了"
